@@ -170,11 +170,11 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 						AdsCommonUtilExtn.getPersistence().update(dataObject);
 					}else {
 						// A missing build number row is handed to the parent executor to insert.
-						super.execute(jsonRow); 
+						result = super.execute(jsonRow);
 					}
 				}
 			} else {
-				super.execute(jsonRow);
+				result = super.execute(jsonRow);
 			}
 		}catch(Exception e){
 				logger.log(Level.SEVERE, "JSON Error in OPM executor", e);
