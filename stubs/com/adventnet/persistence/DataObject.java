@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DataObject {
-	final List<Row> rows;
+	private final List<Row> rows;
 	final List<Row> updatedRows = new ArrayList<>();
 
 	DataObject(List<Row> rows) {
