@@ -74,7 +74,7 @@ public class ProductServer {
 			return result("Customer updated");
 		case "DELETE_CUSTOMER":
 			if (customer(params.getProperty("CustomerID")).isEmpty()) { return error("No such customer"); }
-			persistence.delete("CustomerInfo", new Criteria(new Column("CustomerInfo", "CUSTOMERID"), params.getProperty("CustomerID"), 0));
+			persistence.delete("CustomerInfo", customerCriteria(params.getProperty("CustomerID")));
 			return result("Customer deleted");
 		case "GET_CUSTOMER_INFO":
 			row = customer(params.getProperty("CustomerID")).getRow("CustomerInfo");
@@ -166,7 +166,11 @@ public class ProductServer {
 	}
 
 	private DataObject customer(String customerId) {
-		return persistence.get("CustomerInfo", new Criteria(new Column("CustomerInfo", "CUSTOMERID"), customerId, 0));
+		return persistence.get("CustomerInfo", customerCriteria(customerId));
+	}
+
+	private static Criteria customerCriteria(String customerId) {
+		return new Criteria(new Column("CustomerInfo", "CUSTOMERID"), customerId, 0);
 	}
 
 	/** The customer's office with that name, or its first office for a null name. */
