@@ -93,6 +93,12 @@ class OpmPluginTest {
 		assertEquals("Success", apply("RemoteOfficeDelete", 3, "{CUSTOMER_NAME:'RO-Cust', REMOTE_OFFICE_NAME:'RO-1'}", null));
 		assertTrue(((JSONObject) server("GET_REMOTE_OFFICE", "selCustomerID", customerId, "probeName", "RO-1")).has("error"));
 		assertEquals("Failed", apply("RemoteOffice", 1, "{CUSTOMER_NAME:'No-Such-Cust', REMOTE_OFFICE_NAME:'RO-2'}", null));
+		Row noContacts = new Row("CustomerInfo");
+		noContacts.set("CUSTOMERID", 9001L);
+		noContacts.set("CUSTOMERNAME", "No-Contact-Cust");
+		DB.add(noContacts);
+		apply("RemoteOffice", 1, "{CUSTOMER_NAME:'No-Contact-Cust', REMOTE_OFFICE_NAME:'RO-3'}", null);
+		assertEquals("Success", apply("RemoteOffice", 2, "{CUSTOMER_NAME:'No-Contact-Cust', REMOTE_OFFICE_NAME:'RO-3'}", null));
 	}
 
 	@Test
@@ -120,6 +126,7 @@ class OpmPluginTest {
 		assertEquals("b@example.com", user("user-a").get("emailId"));
 		assertEquals("Success", apply("DeleteUser", 3, "{NAME:'user-a'}", null));
 		assertNull(user("user-a"));
+		assertEquals("Failed", apply("UserManagement", 1, details.replace("User-Cust-1,User-Cust-2", "No-Such-Cust"), null));
 	}
 
 	@Test

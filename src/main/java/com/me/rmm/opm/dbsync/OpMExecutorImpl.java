@@ -32,6 +32,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 	@Override
 	public String execute(JSONObject jsonRow){
 		String result = "Success";
+		response = null;
 		try {
 			String moduleName = jsonRow.getString("MODULE_NAME");
 			String tableName = (String) moduleTableMap.get(moduleName);
@@ -74,8 +75,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 						}
 					}
 				}
-				// If getCustomerInfo returned null, no call was made and response still holds the
-				// result of an earlier execution on this instance.
+				// If getCustomerInfo returned null, no call was made and the result is "Failed".
 				result = RmmApiErrorHandling.apiResponseCheck(productId, response);
 			} else if (moduleName.equalsIgnoreCase("CustomerAddress")) {
 				String customerName = rowDetails.optString("CUSTOMER_NAME");
@@ -119,8 +119,8 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 				Map roDetails = RmmApiErrorHandling.apiResponseCheck(productId, response).equals("Success") && response instanceof JSONObject ? CommonUtil.jsonObjectToMap((JSONObject) response) : null;
 				if (roDetails != null && !roDetails.isEmpty()) {
 					properties.put("operation", "update");
-					properties.put("contactPerson", contactPerson);
-					properties.put("contactEmail", contactEmail);
+					properties.put("contactPerson", Optional.ofNullable(contactPerson).orElse(""));
+					properties.put("contactEmail", Optional.ofNullable(contactEmail).orElse(""));
 					properties.put("serverMode", "PRIMARY");
 					constructAddUpdateROProps(rowDetails, properties);
 					response = restAPI.execute(productId,"UPDATE_REMOTE_OFFICE", properties, new Properties());
@@ -216,6 +216,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 			if(operation != 3){
 				properties.put("userName", name);
 				String customers = getCustomers(rowDetails.get("CUSTOMERS").toString());
+				if (customers == null) { return "Failed"; }
 				String privilege = (String) rowDetails.get("UM_ROLE_NAME");
 				Criteria criteria = new Criteria(new Column("AaaRole", "NAME"), (Object) privilege, 0);
 				DataObject dataObject = AdsCommonUtilExtn.getPersistence().get("AaaRole", criteria);
@@ -251,7 +252,8 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 			} else {
 				response = restAPI.execute(productId,"GET_USERS", new Properties(), new Properties());
 				JSONObject userDetail = getUserDetail(name);
-				// getUserDetail returns null when no user has this name, so this line then throws.
+				// getUserDetail returns null when no user has this name.
+				if (userDetail == null) { return "Failed"; }
 				Long userID = userDetail.getLong("uID");
 				properties.put("userId", userID);
 				response = restAPI.execute(productId,"DELETE_USER", properties, new Properties());
