@@ -48,14 +48,14 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 				// Operation 3 looks the customer up locally by name and deletes it by its stored
 				// ID; getFirstRow fails if no row matches.
 				if (operation == 3) {
-					Criteria customerCrit = new Criteria(new Column("CustomerInfo", "CUSTOMERNAME"), (Object) customerName, 0);
+					Criteria customerCrit = new Criteria(new Column("CustomerInfo", "CUSTOMERNAME"), customerName, 0);
 					DataObject dataObject = AdsCommonUtilExtn.getPersistence().get(tableName, customerCrit);
 					Object customerId = dataObject.getFirstRow(tableName).get("CUSTOMERID");
 					properties.put("selCustomerID", customerId);
 					properties.put("CustomerID", customerId);
 					response = restAPI.execute(productId,"DELETE_CUSTOMER", properties, new Properties());
 				} else {
-					Criteria criteria = new Criteria(new Column("CustomerInfo", "CUSTOMERNAME"), (Object) customerName, 0);
+					Criteria criteria = new Criteria(new Column("CustomerInfo", "CUSTOMERNAME"), customerName, 0);
 					DataObject dataObject = AdsCommonUtilExtn.getPersistence().get(tableName, criteria);
 					// No stored customer with this name means it is added with selCustomerID "-1";
 					// otherwise the current remote info is merged first so unchanged fields are
@@ -79,7 +79,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 				result = RmmApiErrorHandling.apiResponseCheck(productId, response);
 			} else if (moduleName.equalsIgnoreCase("CustomerAddress")) {
 				String customerName = rowDetails.optString("CUSTOMER_NAME");
-				Criteria criCustomerName = new Criteria(new Column("CustomerInfo", "CUSTOMERNAME"), (Object) customerName, 0);
+				Criteria criCustomerName = new Criteria(new Column("CustomerInfo", "CUSTOMERNAME"), customerName, 0);
 				DataObject dataObject = AdsCommonUtilExtn.getPersistence().get("CustomerInfo", criCustomerName);
 				if(!dataObject.isEmpty()){
 				Object customerId = dataObject.getFirstRow("CustomerInfo").get("CUSTOMERID");
@@ -98,7 +98,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 			} else if (moduleName.equalsIgnoreCase("RemoteOffice") && (operation == 1 || operation == 2)) {
 				Object customerId = null,contactPerson = null,contactEmail = null,branchOfficeName = null;
 				String customerName = rowDetails.optString("CUSTOMER_NAME");
-				Criteria custNameCriteria = new Criteria(new Column("CustomerInfo","CUSTOMERNAME"), (Object) customerName,0);
+				Criteria custNameCriteria = new Criteria(new Column("CustomerInfo","CUSTOMERNAME"), customerName,0);
 				DataObject customerDO = AdsCommonUtilExtn.getPersistence().get("CustomerInfo", custNameCriteria);
 				if(!customerDO.isEmpty()){
 				customerId = customerDO.getRow("CustomerInfo").get("CUSTOMERID");
@@ -107,7 +107,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 				}
 				branchOfficeName = oldRowDetails.optString("REMOTE_OFFICE_NAME").equals("") ? rowDetails.optString("REMOTE_OFFICE_NAME") : oldRowDetails.optString("REMOTE_OFFICE_NAME");
 				// A customer that is not found is sent as -1.
-				customerId = customerId != null ? customerId : Integer.valueOf(-1);
+				customerId = customerId != null ? customerId : -1;
 				Properties properties = new Properties(), getProbeProps = new Properties();
 				properties.put("selCustomerID", customerId);
 				getProbeProps.put("selCustomerID", customerId);
@@ -133,7 +133,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 			} else if (moduleName.equals("RemoteOfficeDelete") && operation == 3) {
 				Properties properties = new Properties();
 				String customerName = rowDetails.optString("CUSTOMER_NAME");
-				Criteria custNameCriteria = new Criteria(new Column("CustomerInfo","CUSTOMERNAME"), (Object) customerName,0);
+				Criteria custNameCriteria = new Criteria(new Column("CustomerInfo","CUSTOMERNAME"), customerName,0);
 				DataObject customerDO = AdsCommonUtilExtn.getPersistence().get("CustomerInfo", custNameCriteria);
 				if(customerDO != null && !customerDO.isEmpty()){
 				properties.put("selCustomerID", customerDO.getFirstRow("CustomerInfo").get("CUSTOMERID"));
@@ -218,7 +218,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 				String customers = getCustomers(rowDetails.get("CUSTOMERS").toString());
 				if (customers == null) { return "Failed"; }
 				String privilege = (String) rowDetails.get("UM_ROLE_NAME");
-				Criteria criteria = new Criteria(new Column("AaaRole", "NAME"), (Object) privilege, 0);
+				Criteria criteria = new Criteria(new Column("AaaRole", "NAME"), privilege, 0);
 				DataObject dataObject = AdsCommonUtilExtn.getPersistence().get("AaaRole", criteria);
 				// getFirstRow fails if no role has this name, and the whole call then ends in an
 				// exception.
@@ -329,7 +329,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 					break;
 				case "lockPeriod": 
 					// An UPDATE_INTERVAL of 0 or a missing one keeps the remote lockPeriod.
-					if (Integer.parseInt((String) Optional.ofNullable((String) map.get("UPDATE_INTERVAL")).orElse("0")) != 0) {
+					if (Integer.parseInt(Optional.ofNullable((String) map.get("UPDATE_INTERVAL")).orElse("0")) != 0) {
 						passwordPolicyData.put(key, Optional.ofNullable(map.get("UPDATE_INTERVAL")).orElse(value));
 					} else {
 						passwordPolicyData.put(key, value);
