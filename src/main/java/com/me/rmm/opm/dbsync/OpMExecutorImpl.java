@@ -310,17 +310,17 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 
 	private String syncPasswordPolicyData(JSONObject jsonRow) throws Exception {
 		Properties properties = new Properties(); Properties passwordPolicyData = new Properties();
-		Properties getProbeProps = new Properties();
-		getProbeProps.put("selCustomerID", "-1");
-		response = restAPI.execute(productId,"GET_PWD_POLICY", getProbeProps, new Properties());
+		Properties getPolicyProps = new Properties();
+		getPolicyProps.put("selCustomerID", "-1");
+		response = restAPI.execute(productId,"GET_PWD_POLICY", getPolicyProps, new Properties());
 		properties.putAll(CommonUtil.jsonObjectToMap((JSONObject) response));
 		try {
 			Map map = CommonUtil.jsonObjectToMap(jsonRow);
 			// Only keys present in the current remote policy are sent, each taking the local value
 			// if set, otherwise the remote one.
-			Enumeration<String> passwordPolicy =  (Enumeration<String>)properties.propertyNames();
-			while (passwordPolicy.hasMoreElements()) {
-				String key = passwordPolicy.nextElement();
+			Enumeration<String> policyKeys =  (Enumeration<String>)properties.propertyNames();
+			while (policyKeys.hasMoreElements()) {
+				String key = policyKeys.nextElement();
 				String value = String.valueOf(properties.get(key));
 				switch (key) {
 				case "minLength": passwordPolicyData.put(key, Optional.ofNullable(map.get("MIN_LENGTH")).orElse(value));

@@ -20,8 +20,8 @@ public class OpMPublisherImpl extends RmmPublisherImpl {
 		String moduleName = (String) tableModuleMap.get(tableName);
 		// For build history only the OpManager build number row is published
 		if(moduleName.equals("RMMBuildHistory")) {
-			String value = (String)row.get("PARAM_NAME");
-			if(value.equalsIgnoreCase("OpManager_RMM_FW_BUILDNUMBER")) {
+			String paramName = (String)row.get("PARAM_NAME");
+			if(paramName.equalsIgnoreCase("OpManager_RMM_FW_BUILDNUMBER")) {
 				super.addRow(row,columnList);
 			}
 		}else {
