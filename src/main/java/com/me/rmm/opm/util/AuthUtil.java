@@ -42,8 +42,8 @@ public class AuthUtil implements RMMAuthUtil {
             Properties properties = new Properties();
             // The request keys are sent lowercased, "username" and "domainname", while the lookups
             // above use camel case.
-            properties.put("userName".toLowerCase(), username);
-            properties.put("domainName".toLowerCase(), domainname);
+            properties.put("username", username);
+            properties.put("domainname", domainname);
 
             restAPI.execute(RestAPIUtil.getAPIId(productId, "GET_AUTH_TOKEN"), properties);
             Object responseJSON = restAPI.getResponseObject();
