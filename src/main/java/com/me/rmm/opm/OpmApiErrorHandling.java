@@ -21,7 +21,7 @@ public class OpmApiErrorHandling extends RmmApiErrorHandling{
 				JSONObject jsonObject = (JSONObject) responseObject;
 				if (jsonObject.has("error")) { return "Failed"; }
 				if(jsonObject.has("result")){
-				String apiResponse = jsonObject.has("result") ? jsonObject.getJSONObject("result").has("message")? jsonObject.getJSONObject("result").getString("message") : "fail" : "fail";
+				String apiResponse = jsonObject.getJSONObject("result").has("message")? jsonObject.getJSONObject("result").getString("message") : "fail";
 				if(apiResponse.endsWith("fail")){ return "Failed"; }
 				}
 			}
